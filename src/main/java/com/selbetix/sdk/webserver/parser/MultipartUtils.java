@@ -1,0 +1,73 @@
+package com.selbetix.sdk.webserver.parser;
+
+import com.selbetix.sdk.util.Log;
+
+public class MultipartUtils {
+
+	private static final String TAG = "MultipartUtils";
+
+	private static final boolean DEBUG = false;
+
+	// Content-Disposition: form-data; name="key_file_0"; filename="test.rar"
+	public static final String HEADER_FILE_NAME = "filename";
+
+	// Content-Type: multipart/form-data; boundary=ZnGpDtePMx0KrHh_G0X99Yef9r8JsUd2Lw
+	public static final String HEADER_BOUNDARY = "boundary";
+
+	private static final String CRLF = "\r\n";
+
+	//	Content-Disposition: form-data;
+	//	Content-Disposition: form-data; name="key_file_0"; filename="test.rar"
+	//	Content-Disposition: form-data; name="submit"
+	public static String extractKeyValue(String input, String keyword) {
+		Log.v(DEBUG, TAG, "extractKeyValue: input = " + input + ", keyword = " + keyword);
+		
+		String[] fragments = input.split(";");
+		for (String fragment : fragments) {
+			int beginIndex = fragment.indexOf(keyword);
+			if (beginIndex != -1) {
+				String output;
+				int endIndex = fragment.indexOf(CRLF, beginIndex);
+				if (endIndex == -1) {
+					output = fragment.substring(beginIndex + keyword.length() + 1);
+				} else {
+					output = fragment.substring(beginIndex + keyword.length() + 1, endIndex);
+				}
+				output.trim();
+				output = trimQuotationMark(output); 
+				return output;
+			}
+		}
+		return null;
+	}
+
+	private static String trimQuotationMark(String input) {
+		if (input.startsWith("\"") && input.endsWith("\"")) {
+			return input.substring(1, input.length() - 1);
+		} else {
+			return input;
+		}
+	}
+	
+	public String getTestContentText() {
+		String ret = "------WebKitFormBoundaryo4VbpH3VdhKclf1K\r\n"
+			+ "Content-Disposition: form-data; name=\"file\"; filename=\"123.txt\"\r\n"
+			+ "Content-Type: text/plain\r\n"
+			+ "\r\n"
+			+ "111222\r\n"
+			+ "11:37\r\n"
+			+ "------WebKitFormBoundaryo4VbpH3VdhKclf1K"
+			+ "Content-Disposition: form-data; name=\"submit\"\r\n"
+			+ "\r\n"
+			+ "Upload\r\n"
+			+ "------WebKitFormBoundaryo4VbpH3VdhKclf1K--;";
+			
+		return ret;
+	}
+
+	public String getTestBoundaryText() {
+		String ret = "----WebKitFormBoundaryo4VbpH3VdhKclf1K";
+		return ret;
+	}
+
+}
