@@ -37,6 +37,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -535,6 +536,9 @@ public class NetworkHelper {
 			}
 			else {
 				Log.e("NetworkHelper", "doPostDataPara error! status code = " + status_code);
+				// Nobody reads a failed response, and its entity would keep the shared client's
+				// only connection from the next post.
+				EntityUtils.consume(response.getEntity());
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -596,6 +600,7 @@ public class NetworkHelper {
 			}
 			else {
 				Log.e("NetworkHelper", "doPostDataPara error! status code = " + statusCode);
+				EntityUtils.consume(resp.getEntity());
 			}
 
 		} catch (IOException e) {
