@@ -134,7 +134,7 @@ public class UtilTime {
 
         Calendar now = Calendar.getInstance();
         now.set(Calendar.YEAR, year);
-        now.set(Calendar.MONTH, month);
+        now.set(Calendar.MONTH, month - 1);
         now.set(Calendar.DAY_OF_MONTH, day);
 
         return now.getTimeInMillis();
@@ -155,7 +155,7 @@ public class UtilTime {
 
         Calendar now = Calendar.getInstance();
         now.set(Calendar.YEAR, year);
-        now.set(Calendar.MONTH, month);
+        now.set(Calendar.MONTH, month - 1);
         now.set(Calendar.DAY_OF_MONTH, day);
         now.set(Calendar.HOUR_OF_DAY, hour);
         now.set(Calendar.MINUTE, min);
