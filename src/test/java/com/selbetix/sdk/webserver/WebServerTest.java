@@ -343,12 +343,15 @@ public class WebServerTest {
     }
 
     @Test
-    public void failedPostIsAnUploadError() throws Exception {
+    public void failedPostIsAnUploadErrorAndFreesTheClient() throws Exception {
         whenFree(() -> GpdService.uploadDataToRemote(server + "/files/none", new JSONObject(), transfers));
 
         Message error = transfers.await(GpdService.MSG_NW_UPLOAD_ERROR);
         assertEquals(-1, error.arg1);
         assertEquals(null, transfers.last(GpdService.MSG_NW_UPLOAD_DATA_FINISHED));
+
+        whenFree(() -> GpdService.uploadDataToRemote(server + "/echo", new JSONArray(), transfers));
+        assertEquals("[]", EntityUtils.toString((HttpEntity) transfers.await(GpdService.MSG_NW_UPLOAD_DATA_FINISHED).obj));
     }
 
     @Test
