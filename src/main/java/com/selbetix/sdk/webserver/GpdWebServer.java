@@ -44,6 +44,7 @@ public class GpdWebServer extends Service {
 
     private static Handler mHandler;
     private static boolean mIsRunning = false;
+    private volatile ServerSocket mServerSocket = null;
     private HandlerThread mHandlerThread;
 
     // Binder given to clients
@@ -130,6 +131,18 @@ public class GpdWebServer extends Service {
         @Override
         public void stopRun() {
             mIsRunning = false;
+            // closing the socket ends the accept() that the loop waits in; the port is free once
+            // the loop has left, and it holds this server's lock until then
+            ServerSocket serverSocket = mServerSocket;
+            if (serverSocket != null) {
+                try {
+                    serverSocket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                synchronized (GpdWebServer.this) {
+                }
+            }
         }
 
         @Override
@@ -197,8 +210,9 @@ public class GpdWebServer extends Service {
             ServerSocket serverSocket = null;
             serverSocket = new ServerSocket(mServerPort);
             serverSocket.setReuseAddress(true);
+            mServerSocket = serverSocket;
 
-            while (mIsRunning) {
+            while (mIsRunning && !serverSocket.isClosed()) {
                 try {
                     Socket socket = serverSocket.accept();
                     DefaultHttpServerConnection serverConnection = new DefaultHttpServerConnection();

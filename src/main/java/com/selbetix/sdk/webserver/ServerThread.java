@@ -45,7 +45,9 @@ public class ServerThread extends Thread {
 
 	private HttpService mHttpService = null;
 	
-	private boolean mIsRunning = false;
+	private volatile boolean mIsRunning = false;
+
+	private volatile ServerSocket mServerSocket = null;
 
 	private int mServerPort = 0;
 
@@ -104,6 +106,7 @@ public class ServerThread extends Thread {
 		try {
 			serverSocket = new ServerSocket(mServerPort);
 			serverSocket.setReuseAddress(true);
+			mServerSocket = serverSocket;
 			while (mIsRunning) {
 				try {
 					Socket socket = serverSocket.accept();
@@ -134,7 +137,21 @@ public class ServerThread extends Thread {
 	public synchronized void stopThread() {
 		Log.i(DEBUG, TAG, "stopThread");
 		mIsRunning = false;
-		super.stop();
+		// closing the socket ends the accept() that run() waits in; the port is free once run()
+		// has left
+		ServerSocket serverSocket = mServerSocket;
+		if (serverSocket != null) {
+			try {
+				serverSocket.close();
+				if (Thread.currentThread() != this) {
+					join();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }

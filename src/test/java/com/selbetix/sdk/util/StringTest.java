@@ -40,5 +40,6 @@ public class StringTest {
         assertEquals("\"", GpdUtils.stripQuotationMarks("\""));
         assertEquals("&E200", GpdUtils.stripAsciiPrefix("&E200", GpdService.RFID_PREFIX_STRING));
         assertNull(GpdUtils.getStringFromHex("4G"));
+        assertEquals("", GpdUtils.openHTMLString(RuntimeEnvironment.getApplication(), 0x7f05ffff, "UTF-8"));
     }
 }

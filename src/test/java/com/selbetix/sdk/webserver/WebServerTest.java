@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,11 +22,13 @@ import com.selbetix.sdk.util.GpdUtils;
 import com.selbetix.sdk.webserver.parser.MultipartParser;
 import com.selbetix.stubs.Host;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -41,6 +44,7 @@ import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpStatus;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.FileEntity;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.protocol.HttpRequestHandler;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -70,6 +74,7 @@ public class WebServerTest {
     private GpdWebService web;
     private File served;
     private String server;
+    private ServerThread thread;
 
     /** GET /files/NAME serves NAME from the served folder, 404 if it isn't there; /echo answers the posted body. */
     private final HttpRequestHandler filesHandler = (request, response, context) -> {
@@ -106,6 +111,9 @@ public class WebServerTest {
         if (web.isServerStarted()) {
             web.stopWebServer();
         }
+        if (thread != null) {
+            thread.stopThread();
+        }
         GpdService.stopService();
         Inbox.idle();
     }
@@ -140,6 +148,14 @@ public class WebServerTest {
         return out.toString("UTF-8");
     }
 
+    private static void assertRefused(String url) throws IOException {
+        try {
+            send(url, null, null);
+            fail("answered: " + url);
+        } catch (ConnectException expected) {
+        }
+    }
+
     /** A browser's upload form: an optional key_folder field, then the file. */
     static byte[] uploadForm(String folder, String fileName, String content) {
         StringBuilder form = new StringBuilder();
@@ -162,6 +178,19 @@ public class WebServerTest {
         return token;
     }
 
+    /** A ServerThread made with the Application, as an app would, on a free port; gives its address. */
+    private String startServerThread() throws IOException {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        thread = new ServerThread(app);
+        thread.setServerPort(port);
+        thread.setHomeHtml(CONFIRM_PAGE);
+        thread.registerRequestHandler("/echo", echoHandler);
+        thread.startThread();
+        return "http://127.0.0.1:" + port;
+    }
+
     private String confirmPage() {
         return GpdUtils.openHTMLString(app, CONFIRM_PAGE, GpdService.CHAR_SET);
     }
@@ -182,6 +211,17 @@ public class WebServerTest {
         assertEquals(0, web.stopWebServer());
         assertFalse(web.isServerStarted());
         assertTrue(GpdService.getWebServerPort(app) != port);
+    }
+
+    @Test
+    public void stopFreesThePortAndARestartServesOnTheNewOne() throws Exception {
+        assertEquals(confirmPage(), request(server + "/", null, null));
+        Thread.sleep(200); // back in accept()
+        web.stopWebServer();
+        assertRefused(server + "/");
+
+        String restarted = "http://127.0.0.1:" + web.startWebServer();
+        assertEquals(confirmPage(), request(restarted + "/", null, null));
     }
 
     @Test
@@ -231,11 +271,14 @@ public class WebServerTest {
     }
 
     @Test
-    public void textParserSavesTheSameUpload() throws Exception {
+    public void textParserSavesTheSameUploadArrivingInTwoPieces() throws Exception {
         GpdWebServer server = Robolectric.setupService(GpdWebServer.class);
         ((IGpdWebServer) server.onBind(null)).setCallbackHandler(appHandler);
         File folder = tmp.newFolder("text");
-        ByteArrayEntity form = new ByteArrayEntity(uploadForm(folder.getPath(), "notes.txt", "line 1\r\nline 2"));
+        byte[] body = uploadForm(folder.getPath(), "notes.txt", "line 1\r\nline 2");
+        int cut = new String(body, StandardCharsets.UTF_8).indexOf("line 2");
+        InputStreamEntity form = new InputStreamEntity(new SequenceInputStream(new ByteArrayInputStream(body, 0, cut),
+                new ByteArrayInputStream(body, cut, body.length - cut)), body.length);
         form.setContentType("multipart/form-data; boundary=" + BOUNDARY);
 
         String path = new MultipartParser(1 /* USE_TEXT_PARSER */).parseEntity(server, form);
@@ -246,19 +289,26 @@ public class WebServerTest {
     }
 
     @Test
-    public void serverThreadServesTheSamePages() throws Exception {
-        ServerSocket free = new ServerSocket(0);
-        int port = free.getLocalPort();
-        free.close();
-        ServerThread thread = new ServerThread(app);
-        thread.setServerPort(port);
-        thread.setHomeHtml(CONFIRM_PAGE);
-        thread.registerRequestHandler("/echo", echoHandler);
-        thread.startThread();
+    public void serverThreadServesTheSamePagesUntilStopped() throws Exception {
+        String base = startServerThread();
 
-        assertEquals(confirmPage(), request("http://127.0.0.1:" + port + "/", null, null));
-        assertEquals("ping", request("http://127.0.0.1:" + port + "/echo", "text/plain", "ping".getBytes()));
+        assertEquals(confirmPage(), request(base + "/", null, null));
+        assertEquals("ping", request(base + "/echo", "text/plain", "ping".getBytes()));
+        Thread.sleep(200); // back in accept()
         thread.stopThread();
+        assertRefused(base + "/");
+    }
+
+    @Test
+    public void serverThreadSavesAnUploadAndConfirms() throws Exception {
+        String base = startServerThread();
+        File folder = tmp.newFolder("thread");
+
+        String reply = request(base + "/upload?action=install", "multipart/form-data; boundary=" + BOUNDARY,
+                uploadForm(folder.getPath(), "list.txt", "a,b"));
+
+        assertEquals(confirmPage(), reply);
+        assertEquals("a,b", new String(Files.readAllBytes(new File(folder, "list.txt").toPath())));
     }
 
     @Test

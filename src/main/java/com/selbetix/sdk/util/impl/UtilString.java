@@ -1,6 +1,7 @@
 package com.selbetix.sdk.util.impl;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import com.selbetix.sdk.util.GpdUtils;
 import com.selbetix.sdk.util.Log;
@@ -155,7 +156,7 @@ public class UtilString {
 			}
 			src.close();
 			return content.toString(enc);
-		} catch (IOException e) {
+		} catch (IOException | Resources.NotFoundException e) {
 			Log.w(TAG, "openHTMLString error: " + e);
 		}
 		return "";

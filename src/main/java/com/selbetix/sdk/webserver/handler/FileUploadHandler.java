@@ -60,7 +60,7 @@ public class FileUploadHandler implements HttpRequestHandler {
 		if (action != null) {
 			action = URLDecoder.decode(action);
 
-			if (action.equals("install") && pathFile != null) {
+			if (action.equals("install") && pathFile != null && mContext instanceof GpdWebServer) {
 				// start install apk
 				GpdWebServer server = (GpdWebServer) mContext;
 				server.reportAppRequestInstallApk(pathFile);

@@ -59,8 +59,11 @@ public class MultipartParser {
 		
 		mContext = context;
 		
-		GpdWebServer server = (GpdWebServer) mContext;
-		server.reportAppFileUploadStarted();
+		// reports go to the app through the GpdWebServer; a ServerThread's Context only saves
+		if (mContext instanceof GpdWebServer) {
+			GpdWebServer server = (GpdWebServer) mContext;
+			server.reportAppFileUploadStarted();
+		}
 		
 		if (mUsedParser == USE_TEXT_PARSER) {
 			pathFile = parseEntityText(entity);
@@ -158,8 +161,10 @@ public class MultipartParser {
 	        		pathFile = mDefaultFolder + lastSavedFileName;
 	        	}
 
-				GpdWebServer server = (GpdWebServer) mContext;
-				server.reportAppFileUploadFinished(pathFile);
+				if (mContext instanceof GpdWebServer) {
+					GpdWebServer server = (GpdWebServer) mContext;
+					server.reportAppFileUploadFinished(pathFile);
+				}
 	        }
 		} catch (MultipartStream.MalformedStreamException e) {
 			e.printStackTrace();
@@ -189,8 +194,10 @@ public class MultipartParser {
         public void update(long pBytesRead, long length, int item) {
         	Log.v(TAG, "ProgressListener: pBytesRead = " + pBytesRead + ", length = " + length + ", item = " + item);
         	
-			GpdWebServer server = (GpdWebServer) mContext;
-			server.reportAppFileUploadProgress(pBytesRead, length);
+			if (mContext instanceof GpdWebServer) {
+				GpdWebServer server = (GpdWebServer) mContext;
+				server.reportAppFileUploadProgress(pBytesRead, length);
+			}
         }
     };
 

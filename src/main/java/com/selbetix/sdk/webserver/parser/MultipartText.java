@@ -37,7 +37,12 @@ public class MultipartText {
 		Log.v(DEBUG, TAG, "enter extractFileContentText");
 		try {
 			byte[] buf = new byte[FILE_BUF_SIZE];
-		    stream.read(buf);
+		    // the body may arrive in several pieces: read until it ends or the buffer is full
+		    int total = 0;
+		    int count;
+		    while (total < buf.length && (count = stream.read(buf, total, buf.length - total)) != -1) {
+		        total += count;
+		    }
 		    String content = new String(buf);
 			extractFileContentText(content, boundary);
 		} catch (IllegalStateException e) {
@@ -123,8 +128,10 @@ public class MultipartText {
 			GpdUtils.closeFile(outStream);
 			Log.v(TAG, "file saved: " + pathFile);
 			
-			GpdWebServer server = (GpdWebServer) context;
-			server.reportAppFileUploadFinished(pathFile);
+			if (context instanceof GpdWebServer) {
+				GpdWebServer server = (GpdWebServer) context;
+				server.reportAppFileUploadFinished(pathFile);
+			}
 		}
 		
 		return pathFile;
