@@ -40,6 +40,7 @@ public class GpdEditorView extends EditText {
 	private boolean mHasReportFirstChange = false;
 	private int mTimeOutInMsec;
 	private boolean mIsWaitingInputFinish = false;
+	private boolean mIsTimerReceiverRegistered = false;
 	private AlarmManager mAlarmManager;
 	private IntentFilter mIntentFilter;
 	private Intent mAlarmIntent = new Intent(PRIVATE_INTENT_HANDLE_TEXT_CHANGE_TIMER);
@@ -200,11 +201,15 @@ public class GpdEditorView extends EditText {
 	}	
 	
 	private void registerTimerReceiver() {
-		mContext.registerReceiver(mAlarmReceiver, mIntentFilter);
+		if (!mIsTimerReceiverRegistered) {
+			mContext.registerReceiver(mAlarmReceiver, mIntentFilter);
+			mIsTimerReceiverRegistered = true;
+		}
 	}
 	
 	private void unregisterTimerReceiver() {
 		mContext.unregisterReceiver(mAlarmReceiver);
+		mIsTimerReceiverRegistered = false;
 	}
 
     private BroadcastReceiver mAlarmReceiver = new BroadcastReceiver() {

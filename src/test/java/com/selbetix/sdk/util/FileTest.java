@@ -66,6 +66,19 @@ public class FileTest {
     }
 
     @Test
+    public void failedCopyLeavesNoFile() {
+        Application app = RuntimeEnvironment.getApplication();
+        File page = new File(tmp.getRoot(), "page.html");
+        File image = new File(tmp.getRoot(), "none.png");
+
+        assertFalse(GpdUtils.copyRawDataFile(app, page.getPath(), 0x7f05ffff));
+        assertFalse(GpdUtils.copyRawDataFile(app, page.getPath(), 0x7f05ffff));
+        assertFalse(GpdUtils.copyAssetFile(app, "images/none.png", image.getPath()));
+        assertFalse(GpdUtils.copyAssetFile(app, "images/none.png", image.getPath()));
+        assertFalse(page.exists() || image.exists());
+    }
+
+    @Test
     public void extensionAndPureName() {
         assertEquals(".gz", GpdUtils.getExtension("a.tar.gz"));
         assertEquals("", GpdUtils.getExtension("README"));

@@ -61,6 +61,9 @@ public class GuiTest {
         assertEquals(7, GpdUtils.getInputNumFromEditView(edit));
         edit.setText("4x");
         assertEquals(-1, GpdUtils.getInputNumFromEditView(edit));
+        edit.setText("");
+        edit.setHint(null);
+        assertEquals(-1, GpdUtils.getInputNumFromEditView(edit));
 
         activity.setContentView(edit);
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -43,10 +43,9 @@ public class TimeTest {
         String now = GpdUtils.getNowString(RuntimeEnvironment.getApplication(), GpdUtils.TIME_STR_TYPE_DATE_TIME);
         assertTrue(now, now.contains("_"));
 
-        assertEquals(UTC, GpdUtils.getTimeInUTCFromDateTimeStr("2026-12-16", "08:30:15") / 1000 * 1000);
-        Calendar time = Calendar.getInstance();
-        time.setTimeInMillis(GpdUtils.getTimeInUTCFromTimeStr("08:30:15"));
-        assertEquals(8 * 3600 + 30 * 60 + 15, time.get(Calendar.HOUR_OF_DAY) * 3600 + time.get(Calendar.MINUTE) * 60 + time.get(Calendar.SECOND));
+        assertEquals(UTC, GpdUtils.getTimeInUTCFromDateTimeStr("2026-12-16", "08:30:15"));
+        long today = System.currentTimeMillis() / 86400000L * 86400000L;
+        assertEquals(today + (8 * 3600 + 30 * 60 + 15) * 1000L, GpdUtils.getTimeInUTCFromTimeStr("08:30:15"));
     }
 
     @Test

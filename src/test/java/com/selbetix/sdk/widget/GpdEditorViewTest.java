@@ -62,6 +62,22 @@ public class GpdEditorViewTest {
     }
 
     @Test
+    public void inputFinishIsSentOncePerWaitHoweverManyEdits() throws Exception {
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        editor.enableWaitInputFinish(400);
+        editor.append("5");
+        editor.append("0");
+        editor.append("1");
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        Inbox.idle();
+        editor.append("2");
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        Inbox.idle();
+
+        assertEquals(2, inbox.messages.stream().filter(m -> m.what == GpdEditorView.MSG_GPD_EDITOR_TEXT_INPUT_FINISH).count());
+    }
+
+    @Test
     public void firstChangeIsSentOnceUntilReset() {
         editor.setText("1");
         editor.setText("12");

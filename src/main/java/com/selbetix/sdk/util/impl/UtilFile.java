@@ -171,8 +171,8 @@ public class UtilFile {
 		File dstFile = new File(pathFile);
 		if( !dstFile.exists() ) {	
 			try {
-				dstFile.createNewFile();
 				InputStream src = context.getResources().openRawResource(rawId);
+				dstFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(dstFile);
 
 				byte[] buffer = new byte[IO_BUFFER_SIZE];
@@ -216,8 +216,8 @@ public class UtilFile {
 		// As with raw data, an existing file is kept and true is returned.
 		if(!dstFile.exists()) {			
 			try {
-				dstFile.createNewFile();
 				InputStream src = context.getAssets().open(assetFileName);
+				dstFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(dstFile);
 				byte[] buffer = new byte[IO_BUFFER_SIZE];
 				int count = 0;

@@ -26,7 +26,7 @@ public class UtilGui {
 		int num = 0;
 		try {
 			String text = editView.getText().toString();
-			if(text.length() == 0) {
+			if(text.length() == 0 && editView.getHint() != null) {
 				text = editView.getHint().toString();
 			}
 			num = Integer.parseInt(text);

@@ -120,6 +120,7 @@ public class UtilTime {
         now.set(Calendar.HOUR_OF_DAY, hour);
         now.set(Calendar.MINUTE, min);
         now.set(Calendar.SECOND, sec);
+        now.set(Calendar.MILLISECOND, 0);
         return now.getTimeInMillis();
     }
 
@@ -160,6 +161,7 @@ public class UtilTime {
         now.set(Calendar.HOUR_OF_DAY, hour);
         now.set(Calendar.MINUTE, min);
         now.set(Calendar.SECOND, sec);
+        now.set(Calendar.MILLISECOND, 0);
 
         return now.getTimeInMillis();
     }
