@@ -43,7 +43,7 @@ public class GpdWebServer extends Service {
     private static final String UPLOAD_PATTERN = "/upload*";
 
     private static Handler mHandler;
-    private static boolean mIsRunning = false;
+    private static volatile boolean mIsRunning = false;
     private volatile ServerSocket mServerSocket = null;
     private HandlerThread mHandlerThread;
 
@@ -70,6 +70,7 @@ public class GpdWebServer extends Service {
     @Override
     public void onDestroy() {
         Log.v(true, TAG, "onDestroy");
+        mHandlerThread.quit();
         super.onDestroy();
     }
 
@@ -218,8 +219,11 @@ public class GpdWebServer extends Service {
                     DefaultHttpServerConnection serverConnection = new DefaultHttpServerConnection();
                     serverConnection.bind(socket, new BasicHttpParams());
 
-                    mHttpService.handleRequest(serverConnection, mHttpContext);
-                    serverConnection.shutdown();
+                    try {
+                        mHttpService.handleRequest(serverConnection, mHttpContext);
+                    } finally {
+                        serverConnection.shutdown();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (HttpException e) {

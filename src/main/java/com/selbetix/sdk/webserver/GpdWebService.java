@@ -155,7 +155,9 @@ public class GpdWebService {
     }
 
     public int stopWebServer() {
-        mGpdWebServer.stopRun();
+        if (mGpdWebServer != null) {
+            mGpdWebServer.stopRun();
+        }
 
         String packageName = mContext.getPackageName();
         GpdService.unregisterWebServerPort(packageName);

@@ -112,8 +112,11 @@ public class ServerThread extends Thread {
 					Socket socket = serverSocket.accept();
 					DefaultHttpServerConnection serverConnection = new DefaultHttpServerConnection();
 					serverConnection.bind(socket, new BasicHttpParams());
-					mHttpService.handleRequest(serverConnection, mHttpContext);
-					serverConnection.shutdown();
+					try {
+						mHttpService.handleRequest(serverConnection, mHttpContext);
+					} finally {
+						serverConnection.shutdown();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (HttpException e) {

@@ -75,6 +75,8 @@ public class WebServerTest {
     private File served;
     private String server;
     private ServerThread thread;
+    /** A folder of the test's own inside the upload folder, for key_folder. */
+    private File uploads;
 
     /** GET /files/NAME serves NAME from the served folder, 404 if it isn't there; /echo answers the posted body. */
     private final HttpRequestHandler filesHandler = (request, response, context) -> {
@@ -95,6 +97,8 @@ public class WebServerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GpdService.startService(activity);
         served = tmp.newFolder("served");
+        uploads = new File("/sdcard/GpdWebServer/gpd-test-" + System.nanoTime());
+        uploads.mkdirs();
 
         web = new GpdWebService(activity);
         web.setAppHandler(appHandler);
@@ -116,6 +120,10 @@ public class WebServerTest {
         }
         GpdService.stopService();
         Inbox.idle();
+        for (File file : uploads.listFiles()) {
+            file.delete();
+        }
+        uploads.delete();
     }
 
     /** A client with a read timeout, that waits up to five seconds for a server thread to listen. */
@@ -239,13 +247,12 @@ public class WebServerTest {
 
     @Test
     public void savesAnUploadedFileAndConfirms() throws Exception {
-        File folder = tmp.newFolder("inbox");
-        byte[] form = uploadForm(folder.getPath(), "orders.apk", "line 1\r\nline 2");
+        byte[] form = uploadForm(uploads.getPath(), "orders.apk", "line 1\r\nline 2");
 
         String reply = request(server + "/upload?action=install", "multipart/form-data; boundary=" + BOUNDARY, form);
 
         assertEquals(confirmPage(), reply);
-        File saved = new File(folder, "orders.apk");
+        File saved = new File(uploads, "orders.apk");
         assertEquals("line 1\r\nline 2", new String(Files.readAllBytes(saved.toPath())));
         assertNotNull(appHandler.last(GpdWebService.MSG_GPD_WEB_SERVICE_FILE_UPLOAD_STARTED));
         Message progress = appHandler.last(GpdWebService.MSG_GPD_WEB_SERVICE_FILE_UPLOAD_PROGRESS);
@@ -256,17 +263,38 @@ public class WebServerTest {
     }
 
     @Test
-    public void uploadWithoutFolderStaysInTheDefaultFolder() throws Exception {
+    public void uploadWithoutFolderOrToAFolderOutsideStaysInTheDefaultFolder() throws Exception {
         String name = "gpd-test-" + System.nanoTime() + ".txt";
         request(server + "/upload", "multipart/form-data; boundary=" + BOUNDARY, uploadForm(null, name, "x"));
 
         File saved = new File("/sdcard/GpdWebServer/", name);
+        File outside = tmp.newFolder("outside");
         try {
             assertEquals(saved.getPath(), appHandler.last(GpdWebService.MSG_GPD_WEB_SERVICE_FILE_UPLOAD_FINISHED).obj);
             assertEquals("x", new String(Files.readAllBytes(saved.toPath())));
             assertEquals(null, appHandler.last(GpdWebService.MSG_GPD_WEB_SERVICE_REQUST_INSTALL_APK));
+
+            request(server + "/upload", "multipart/form-data; boundary=" + BOUNDARY, uploadForm(outside.getPath(), name, "y"));
+            assertEquals(saved.getPath(), appHandler.last(GpdWebService.MSG_GPD_WEB_SERVICE_FILE_UPLOAD_FINISHED).obj);
+            assertEquals("y", new String(Files.readAllBytes(saved.toPath())));
+            assertEquals(0, outside.list().length);
         } finally {
             saved.delete();
+        }
+    }
+
+    @Test
+    public void uploadCutShortIsNeitherFinishedNorInstalled() throws Exception {
+        String name = "gpd-test-" + System.nanoTime() + ".apk";
+        String form = new String(uploadForm(null, name, "line 1\r\nline 2"), StandardCharsets.UTF_8);
+        byte[] cut = form.substring(0, form.indexOf("line 2")).getBytes(StandardCharsets.UTF_8);
+        try {
+            assertEquals(confirmPage(), request(server + "/upload?action=install", "multipart/form-data; boundary=" + BOUNDARY, cut));
+            assertNotNull(appHandler.last(GpdWebService.MSG_GPD_WEB_SERVICE_FILE_UPLOAD_STARTED));
+            assertEquals(null, appHandler.last(GpdWebService.MSG_GPD_WEB_SERVICE_FILE_UPLOAD_FINISHED));
+            assertEquals(null, appHandler.last(GpdWebService.MSG_GPD_WEB_SERVICE_REQUST_INSTALL_APK));
+        } finally {
+            new File("/sdcard/GpdWebServer/", name).delete();
         }
     }
 
@@ -274,8 +302,9 @@ public class WebServerTest {
     public void textParserSavesTheSameUploadArrivingInTwoPieces() throws Exception {
         GpdWebServer server = Robolectric.setupService(GpdWebServer.class);
         ((IGpdWebServer) server.onBind(null)).setCallbackHandler(appHandler);
-        File folder = tmp.newFolder("text");
-        byte[] body = uploadForm(folder.getPath(), "notes.txt", "line 1\r\nline 2");
+        // more than the parser's 100 KB buffer
+        String content = "line 1\r\n" + "x".repeat(120 * 1024) + "\r\nline 2";
+        byte[] body = uploadForm(uploads.getPath(), "notes.txt", content);
         int cut = new String(body, StandardCharsets.UTF_8).indexOf("line 2");
         InputStreamEntity form = new InputStreamEntity(new SequenceInputStream(new ByteArrayInputStream(body, 0, cut),
                 new ByteArrayInputStream(body, cut, body.length - cut)), body.length);
@@ -283,9 +312,16 @@ public class WebServerTest {
 
         String path = new MultipartParser(1 /* USE_TEXT_PARSER */).parseEntity(server, form);
 
-        assertEquals(new File(folder, "notes.txt").getPath(), path);
-        assertEquals("line 1\r\nline 2\r\n", new String(Files.readAllBytes(new File(path).toPath())));
+        assertEquals(new File(uploads, "notes.txt").getPath(), path);
+        assertEquals(content + "\r\n", new String(Files.readAllBytes(new File(path).toPath())));
         assertEquals(path, appHandler.last(GpdWebService.MSG_GPD_WEB_SERVICE_FILE_UPLOAD_FINISHED).obj);
+
+        File outside = tmp.newFolder("outside");
+        ByteArrayEntity elsewhere = new ByteArrayEntity(uploadForm(outside.getPath(), "gpd-test-" + System.nanoTime() + ".txt", "y"));
+        elsewhere.setContentType("multipart/form-data; boundary=" + BOUNDARY);
+        path = new MultipartParser(1 /* USE_TEXT_PARSER */).parseEntity(server, elsewhere);
+        new File(path).delete();
+        assertEquals("/sdcard/GpdWebServer", new File(path).getParent());
     }
 
     @Test
@@ -302,13 +338,12 @@ public class WebServerTest {
     @Test
     public void serverThreadSavesAnUploadAndConfirms() throws Exception {
         String base = startServerThread();
-        File folder = tmp.newFolder("thread");
 
         String reply = request(base + "/upload?action=install", "multipart/form-data; boundary=" + BOUNDARY,
-                uploadForm(folder.getPath(), "list.txt", "a,b"));
+                uploadForm(uploads.getPath(), "list.txt", "a,b"));
 
         assertEquals(confirmPage(), reply);
-        assertEquals("a,b", new String(Files.readAllBytes(new File(folder, "list.txt").toPath())));
+        assertEquals("a,b", new String(Files.readAllBytes(new File(uploads, "list.txt").toPath())));
     }
 
     @Test

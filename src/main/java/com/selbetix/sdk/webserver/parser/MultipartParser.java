@@ -125,8 +125,11 @@ public class MultipartParser {
 					pathFile = mDefaultFolder + filename;
 					File file = new File(pathFile);
 					OutputStream output = new FileOutputStream(file);
-					mStreamParser.readBodyData(output);
-					output.close();
+					try {
+						mStreamParser.readBodyData(output);
+					} finally {
+						output.close();
+					}
 					Log.i(TAG, "upload file saved: " + pathFile);
 					
 					lastSavedFileName = filename;
@@ -137,7 +140,7 @@ public class MultipartParser {
 					String content = baos.toString();
 					
 					String name = MultipartUtils.extractKeyValue(header, "name");
-					if (name.equals("key_folder")) {
+					if (name.equals("key_folder") && MultipartUtils.isInsideFolder(content, mDefaultFolder)) {
 						Log.v(DEBUG, TAG, "target folder: " + content);
 						
 						if (content.endsWith("/")) {
@@ -168,8 +171,11 @@ public class MultipartParser {
 	        }
 		} catch (MultipartStream.MalformedStreamException e) {
 			e.printStackTrace();
+			// an upload that did not arrive whole is no saved file
+			pathFile = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			pathFile = null;
 		}
 		
 		return pathFile;

@@ -6,6 +6,7 @@ import com.selbetix.sdk.util.GpdUtils;
 import com.selbetix.sdk.util.Log;
 import com.selbetix.sdk.webserver.GpdWebServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,13 +38,13 @@ public class MultipartText {
 		Log.v(DEBUG, TAG, "enter extractFileContentText");
 		try {
 			byte[] buf = new byte[FILE_BUF_SIZE];
-		    // the body may arrive in several pieces: read until it ends or the buffer is full
-		    int total = 0;
+		    // the body may arrive in several pieces and be larger than the buffer: read until it ends
+		    ByteArrayOutputStream body = new ByteArrayOutputStream();
 		    int count;
-		    while (total < buf.length && (count = stream.read(buf, total, buf.length - total)) != -1) {
-		        total += count;
+		    while ((count = stream.read(buf)) != -1) {
+		        body.write(buf, 0, count);
 		    }
-		    String content = new String(buf);
+		    String content = body.toString();
 			extractFileContentText(content, boundary);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -82,7 +83,7 @@ public class MultipartText {
 						if (name.length() > 0) {
 							mFilenameContentMap.put(name.toLowerCase(), content);
 						}
-					} else if (name.equals("key_folder")) {
+					} else if (name.equals("key_folder") && MultipartUtils.isInsideFolder(content, mFolder)) {
 						Log.v(DEBUG, TAG, "target folder: " + content);
 						
 						if (content.endsWith("/")) {

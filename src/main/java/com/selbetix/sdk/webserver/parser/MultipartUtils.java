@@ -2,6 +2,9 @@ package com.selbetix.sdk.webserver.parser;
 
 import com.selbetix.sdk.util.Log;
 
+import java.io.File;
+import java.io.IOException;
+
 public class MultipartUtils {
 
 	private static final String TAG = "MultipartUtils";
@@ -33,12 +36,22 @@ public class MultipartUtils {
 				} else {
 					output = fragment.substring(beginIndex + keyword.length() + 1, endIndex);
 				}
-				output.trim();
+				output = output.trim();
 				output = trimQuotationMark(output); 
 				return output;
 			}
 		}
 		return null;
+	}
+
+	// a folder that a client names for its upload is taken only if it is baseFolder or lies inside it
+	public static boolean isInsideFolder(String folder, String baseFolder) {
+		try {
+			String base = new File(baseFolder).getCanonicalPath() + File.separator;
+			return (new File(folder).getCanonicalPath() + File.separator).startsWith(base);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	private static String trimQuotationMark(String input) {
