@@ -2,6 +2,7 @@ package com.selbetix.sdk.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
+import android.telephony.gsm.GsmCellLocation;
+
+import com.selbetix.sdk.util.impl.UtilNetwork;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +96,20 @@ public class SystemTest {
 
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(GpdUtils.hasConnectivity(app));
+        assertNull(GpdUtils.getActiveNetworkType(app));
+    }
+
+    @Test
+    public void cellIdAndAreaCodeOnGsmOnly() {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        GsmCellLocation gsm = new GsmCellLocation();
+        gsm.setLacAndCid(4660, 22136);
+        shadowOf(telephony).setCellLocation(gsm);
+        assertEquals(22136, UtilNetwork.getCid(app));
+        assertEquals(4660, UtilNetwork.getLac(app));
+
+        shadowOf(telephony).setCellLocation(new CdmaCellLocation());
+        assertEquals(-1, UtilNetwork.getCid(app));
+        assertEquals(-1, UtilNetwork.getLac(app));
     }
 }

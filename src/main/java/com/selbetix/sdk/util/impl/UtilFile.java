@@ -189,6 +189,8 @@ public class UtilFile {
 			catch(Exception e){
 				
 				e.printStackTrace();
+				// a copy that failed midway leaves no file that a later call would take as copied
+				dstFile.delete();
 				ret = false;
 			}
 		} else {
@@ -231,6 +233,7 @@ public class UtilFile {
 			} 
 			catch(Exception e){
 				Log.w(TAG, "copyAssetFile error: " + e);
+				dstFile.delete();
 				ret = false;
 			}
 		} else {
@@ -328,10 +331,11 @@ public class UtilFile {
 			}
 			
 			try{
-				// True is returned once the chmod process starts; its exit status is not read.
-				// Failing to start it returns false even though the folder now exists.
-				Runtime.getRuntime().exec("/system/bin/chmod 777 " + dir.getPath());
-				Log.v(TAG, "chmod 777 " + dir.getPath());
+				// Others may read and enter the folder, not write to it. True is returned once the
+				// chmod process starts; its exit status is not read. Failing to start it returns
+				// false even though the folder now exists.
+				Runtime.getRuntime().exec(new String[] { "/system/bin/chmod", "755", dir.getPath() });
+				Log.v(TAG, "chmod 755 " + dir.getPath());
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
@@ -350,7 +354,7 @@ public class UtilFile {
 		if (file.exists()) {
 			try {
 				// A missing file returns false without running anything.
-				Runtime.getRuntime().exec("/system/bin/chmod 777 " + strFile);
+				Runtime.getRuntime().exec(new String[] { "/system/bin/chmod", "644", strFile });
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();

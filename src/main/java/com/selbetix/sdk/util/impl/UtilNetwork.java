@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -87,9 +88,9 @@ public class UtilNetwork {
 	{
 		TelephonyManager telMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		int cellid = -1;
-		// The cast assumes a GSM network. Any other CellLocation subclass throws
-		// ClassCastException.
-		GsmCellLocation location = (GsmCellLocation)telMgr.getCellLocation();
+		// Only a GSM network has a cell ID; on any other the location counts as not available.
+		CellLocation cellLocation = telMgr.getCellLocation();
+		GsmCellLocation location = (cellLocation instanceof GsmCellLocation) ? (GsmCellLocation)cellLocation : null;
 	    if (location != null) {
 	    	  // getCid() can itself report -1 when the cell is unknown, matching the "not
 	    	  // available" value.
@@ -109,7 +110,8 @@ public class UtilNetwork {
 	{	
 		TelephonyManager telMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		int lac=-1;
-		GsmCellLocation location = (GsmCellLocation)telMgr.getCellLocation();
+		CellLocation cellLocation = telMgr.getCellLocation();
+		GsmCellLocation location = (cellLocation instanceof GsmCellLocation) ? (GsmCellLocation)cellLocation : null;
 	    if (location != null) {
 	    	  // getLac() can likewise report -1, the same as the "not available" value.
 	    	  lac = location.getLac();
@@ -155,14 +157,16 @@ public class UtilNetwork {
 	
 	/** return current active network connection type 
 	 * @param context
-	 * @return type name of the active network, e.g. "WIFI" or "MOBILE"
+	 * @return type name of the active network, e.g. "WIFI" or "MOBILE"; null if there is none
 	 */
 	public static String getActiveNetworkType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager)
 			context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		NetworkInfo info = cm.getActiveNetworkInfo();
-		// This requires an active network: with none, info is null and this call throws.
+		if (info == null) {
+			return null;
+		}
 		return info.getTypeName();
 	}
 	
