@@ -163,7 +163,7 @@ public class GpdService {
 	
 	/** defination of High Frequency Protocols */
 	public static final int RFID_HF_PROTOCOL_14443A = 0x01, RFID_HF_PROTOCOL_14443B = 0x02, RFID_HF_PROTOCOL_15693 = 0x04;
-	public static final int RFID_HF_PROTOCOL_ALL = 0x241;
+	public static final int RFID_HF_PROTOCOL_ALL = RFID_HF_PROTOCOL_14443A | RFID_HF_PROTOCOL_14443B | RFID_HF_PROTOCOL_15693;
 	
 	/** banks in 15693 card */
 	public static final int RFID_BANK_15693_START = 0x8000;
@@ -347,7 +347,7 @@ public class GpdService {
 			GpdVoiceEngine.setEnableVoiceCmd(false);
 		}
 		
-		// The network wrapper is created only on this Activity path and only once.
+		// The network wrapper is created only on this Activity path, once per start.
 		// downloadRemoteFile and the other network calls depend on it.
 		if (sGpdNwServiceWrapper == null) {
 			sGpdNwServiceWrapper = new GpdNwServiceWrapper(activity);
@@ -405,6 +405,7 @@ public class GpdService {
 		
 		if (sGpdNwServiceWrapper != null) {
 			sGpdNwServiceWrapper.destroy();
+			sGpdNwServiceWrapper = null;
 		}
 	}
 	
@@ -559,12 +560,16 @@ public class GpdService {
 	 */
 	public static void registerGlobalKey(int key, Handler handler) {
 		// One handler per key: a later registration for the same key replaces the earlier one.
-		sKeyHandlerMap.put(key, handler);
+		synchronized (sKeyHandlerMap) {
+			sKeyHandlerMap.put(key, handler);
+		}
 	}
 	
 	public static void unregisterGlobalKey(int key, Handler handler) {
 		// Removal is by key alone, whatever handler was registered.
-		sKeyHandlerMap.remove(key);
+		synchronized (sKeyHandlerMap) {
+			sKeyHandlerMap.remove(key);
+		}
 	}
 	
 	/**

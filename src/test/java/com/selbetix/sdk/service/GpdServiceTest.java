@@ -137,14 +137,14 @@ public class GpdServiceTest {
         connect(GpdService.DEVICE_TYPE_RFID);
         assertTrue(GpdService.writeScannerConfig("PREFIX", "]C"));
         assertTrue(GpdService.writeRfidConfig("SESSION", "1"));
-        GpdService.setHFprotocal(GpdService.RFID_HF_PROTOCOL_14443A);
+        GpdService.setHFprotocal(GpdService.RFID_HF_PROTOCOL_ALL);
 
         GpdService.readScannerConfig("PREFIX");
         assertEquals("PREFIX,]C", scan.last(GpdService.MSG_SCAN_READ_CONFIG).obj);
         GpdService.readRfidConfig("SESSION");
         assertEquals("SESSION,1", scan.last(GpdService.MSG_RFID_READ_CONFIG).obj);
         GpdService.readRfidConfig("PROTOCOL");
-        assertEquals("PROTOCOL,1", scan.last(GpdService.MSG_RFID_READ_CONFIG).obj);
+        assertEquals("PROTOCOL,7", scan.last(GpdService.MSG_RFID_READ_CONFIG).obj); // 14443A, 14443B and 15693
     }
 
     @Test

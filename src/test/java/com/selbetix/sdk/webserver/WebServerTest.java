@@ -402,6 +402,20 @@ public class WebServerTest {
     }
 
     @Test
+    public void failedFileUploadsAreErrorsAndTheTransferEnds() throws Exception {
+        File src = tmp.newFolder("src");
+        Files.write(new File(src, "a.txt").toPath(), "one".getBytes());
+        ServerSocket free = new ServerSocket(0);
+        String refused = "http://127.0.0.1:" + free.getLocalPort() + "/upload";
+        free.close();
+
+        int token = whenFree(() -> GpdService.uploadFilesToRemote(src.getPath() + "/", new String[] { "a.txt", "a.txt" }, refused, transfers));
+        assertEquals(token, transfers.await(GpdService.MSG_NW_UPLOAD_ALL_FILES_FINISHED).arg2);
+        assertEquals(1, transfers.last(GpdService.MSG_NW_UPLOAD_ERROR).arg1);
+        assertEquals(null, transfers.last(GpdService.MSG_NW_UPLOAD_FILE_FINISHED));
+    }
+
+    @Test
     public void postsDataAndHandsOnTheResponse() throws Exception {
         Map<String, String> pairs = new LinkedHashMap<String, String>();
         pairs.put("user", "alice");

@@ -341,6 +341,7 @@ public class GpdNwServiceWrapper {
      * skip the message.
      */
     private Handler findNetworkMapHandler(int token){
+        synchronized(mNwHandlerMap) {
             if(mNwHandlerMap.containsKey(token) == false)
             {
                 Log.w(TAG,"can't find callback handler by token:"+token);
@@ -349,6 +350,7 @@ public class GpdNwServiceWrapper {
 
             Handler handler = mNwHandlerMap.get(token);
             return handler;
+        }
     }       
 
     /**

@@ -333,8 +333,8 @@ public class NetworkHelper {
 	}
 
 	/**
-	 * Sends one multipart request per file and reports by index. An IOException on any file stops
-	 * the remaining files and skips onUploadAllFinished.
+	 * Sends one multipart request per file and reports by index. A file whose request fails with an
+	 * IOException gets onUploadError and the remaining files go on; onUploadAllFinished always fires.
 	 */
 	private boolean uploadFileByHttp(String srcPath, String destUrl, String[] fileList, int token)
 			throws IOException {
@@ -349,7 +349,12 @@ public class NetworkHelper {
 			// full path.
 			files.put(fileName, new File(srcPath + fileName));
 
-			String ret = doPostFile(destUrl, null, files);
+			String ret = null;
+			try {
+				ret = doPostFile(destUrl, null, files);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (ret != null) {
 				Log.v(true, TAG, "finish uploading. index = " + i);
 				if (mOnNetworkListener != null) {
@@ -655,7 +660,8 @@ public class NetworkHelper {
 
 		Log.v(true, TAG, "downloadFileByHttp: " + srcUrl);
 
-		// A new client for each file. It is shut down only in the non-null entity branch.
+		// A new client for each file. It is shut down on a status other than 200, and in the
+		// non-null entity branch.
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(srcUrl);
 		HttpResponse response = httpclient.execute(httpget);
@@ -664,6 +670,7 @@ public class NetworkHelper {
 		// Returning here leaves any existing file at destPathFile untouched.
 		if (status_code != 200) {
 			Log.e("NetworkHelper", "downloadFileByHttp error! status code = " + status_code);
+			httpclient.getConnectionManager().shutdown();
 			return  false;
 		}
 		File file = new File(destPathFile);

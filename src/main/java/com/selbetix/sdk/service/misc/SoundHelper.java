@@ -80,6 +80,8 @@ public class SoundHelper {
                     File openFile = new File(pathFile);
                     FileInputStream inStream = new FileInputStream(openFile);
                     player.setDataSource(inStream.getFD());
+                    // MediaPlayer keeps its own copy of the descriptor
+                    inStream.close();
                 } else {
                     player.setDataSource(pathFile);
                 }
