@@ -43,7 +43,8 @@ public class GpdEditorView extends EditText {
 	private boolean mIsTimerReceiverRegistered = false;
 	private AlarmManager mAlarmManager;
 	private IntentFilter mIntentFilter;
-	private Intent mAlarmIntent = new Intent(PRIVATE_INTENT_HANDLE_TEXT_CHANGE_TIMER);
+	// each editor has an alarm of its own
+	private Intent mAlarmIntent = new Intent(PRIVATE_INTENT_HANDLE_TEXT_CHANGE_TIMER + "." + System.identityHashCode(this));
 	
 	private boolean mDebug = DEFAULT_DEBUG;
 	
@@ -101,7 +102,7 @@ public class GpdEditorView extends EditText {
 	
 	private void init() {
 		mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-		mIntentFilter = new IntentFilter(PRIVATE_INTENT_HANDLE_TEXT_CHANGE_TIMER);
+		mIntentFilter = new IntentFilter(mAlarmIntent.getAction());
 		
 		addTextChangedListener(new TextWatcher() {
 			
@@ -215,7 +216,7 @@ public class GpdEditorView extends EditText {
     private BroadcastReceiver mAlarmReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(PRIVATE_INTENT_HANDLE_TEXT_CHANGE_TIMER)) {
+            if (action.equals(mAlarmIntent.getAction())) {
             	Log.v(mDebug, TAG, "=== receive intent: " + PRIVATE_INTENT_HANDLE_TEXT_CHANGE_TIMER);
             	processInputFinish();
             }
@@ -223,9 +224,9 @@ public class GpdEditorView extends EditText {
     };
 
     /**
-     * PendingIntent.getBroadcast with the same intent and request code 0 returns the same
-     * PendingIntent, so set() replaces any pending alarm. With a 500 ms timeout and edits at 0 and
-     * 300 ms, the finish event fires near 800 ms.
+     * PendingIntent.getBroadcast with this editor's intent and request code 0 returns the same
+     * PendingIntent, so set() replaces this editor's pending alarm. With a 500 ms timeout and
+     * edits at 0 and 300 ms, the finish event fires near 800 ms.
      */
     private void resetTimerToWaitInputFinish() {
     	PendingIntent pIntent = PendingIntent.getBroadcast(mContext, 0, mAlarmIntent, 0);
