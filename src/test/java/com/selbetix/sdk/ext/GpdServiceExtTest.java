@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: Excel workbooks through the ext service. */
+/** Excel workbooks through the ext service. */
 @RunWith(RobolectricTestRunner.class)
 public class GpdServiceExtTest {
     @Rule

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 1 to 10: the device service, through GpdService as an app calls it. */
+/** The device service, through GpdService as an app calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class GpdServiceTest {
     private static final String TAG_ID = "E2003412";

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: file utilities. */
+/** File utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTest {
     @Rule

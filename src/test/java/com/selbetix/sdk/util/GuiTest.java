@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 24 and 25: sound pool, GUI helpers, logging and the crash hook. */
+/** Sound pool, GUI helpers, logging and the crash hook. */
 @RunWith(RobolectricTestRunner.class)
 public class GuiTest {
     private static final int BEEP = 3;

@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: configuration files and parameters. */
+/** Configuration files and parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class ParseFileTest {
     @Rule

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: strings. */
+/** String helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class StringTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 21 and 22: system and network information. */
+/** System and network information. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: time strings. */
+/** Time strings. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeTest {
     /** 2026-12-16 08:30:15 UTC */

@@ -59,7 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11 to 14: the web server on the terminal, uploads to it and network transfers, on 127.0.0.1. */
+/** The web server on the terminal, uploads to it and network transfers, on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class WebServerTest {
     static final int CONFIRM_PAGE = 0x7f050005;

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: GpdEditorView reports its events to its Handler. */
+/** GpdEditorView reports its events to its Handler. */
 @RunWith(RobolectricTestRunner.class)
 public class GpdEditorViewTest {
     private static final int TOKEN = 5;

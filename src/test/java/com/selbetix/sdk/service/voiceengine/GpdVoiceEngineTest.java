@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Jobs 15 and 16: speech and voice commands through the voice engine. */
+/** Speech and voice commands through the voice engine. */
 @RunWith(RobolectricTestRunner.class)
 public class GpdVoiceEngineTest {
     @Rule
