@@ -19,7 +19,7 @@ public class GpdWebService {
     private static final String TAG = "GpdWebService";
     private static final boolean DEBUG = true;
 
-    private static final int MSG_GPD_WEB_SERVICE_BASE = 1000;
+    private static final int MSG_GPD_WEB_SERVICE_BASE = GpdService.MSG_RESERVED_GPD_WEB_SERVICE;
     public static final int MSG_GPD_WEB_SERVICE_CONNECTED = MSG_GPD_WEB_SERVICE_BASE + 1;
     public static final int MSG_GPD_WEB_SERVICE_DISCONNECTED = MSG_GPD_WEB_SERVICE_BASE + 2;
     public static final int MSG_GPD_WEB_SERVICE_FILE_UPLOAD_STARTED = MSG_GPD_WEB_SERVICE_BASE + 3;

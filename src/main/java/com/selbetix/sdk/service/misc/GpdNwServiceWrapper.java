@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.selbetix.sdk.service.GpdService;
 import com.selbetix.sdk.util.GpdUtils;
 import com.selbetix.sdk.util.Log;
 
@@ -53,7 +54,7 @@ public class GpdNwServiceWrapper {
                 Log.v(true, TAG, "<===(Ind) onDownloadFinished: "+token+", index="+idx);
                 Handler mHandler = findNetworkMapHandler(token) ;
                 if(mHandler!=null){
-                    Message msg = mHandler.obtainMessage(311);
+                    Message msg = mHandler.obtainMessage(GpdService.MSG_NW_DOWNLOAD_FILE_FINISHED);
                     msg.arg1 = idx ;
                     msg.arg2 = token ;
                     mHandler.sendMessage(msg);
@@ -65,7 +66,7 @@ public class GpdNwServiceWrapper {
                 Log.v(true, TAG, "<===(Ind) onDownloadError: "+token+", index="+idx);
                 Handler mHandler = findNetworkMapHandler(token) ;
                 if(mHandler!=null){
-                    Message msg = mHandler.obtainMessage(312);
+                    Message msg = mHandler.obtainMessage(GpdService.MSG_NW_DOWNLOAD_ERROR);
                     msg.arg1 = idx ;
                     msg.arg2 = token ;
                     mHandler.sendMessage(msg);
@@ -79,7 +80,7 @@ public class GpdNwServiceWrapper {
                 Log.v(true, TAG, "<===(Ind) onDownloadAllFinished: "+token);
                 Handler mHandler = findNetworkMapHandler(token) ;
                 if(mHandler!=null){
-                    Message msg = mHandler.obtainMessage(315);
+                    Message msg = mHandler.obtainMessage(GpdService.MSG_NW_DOWNLOAD_ALL_FILES_FINISHED);
                     msg.arg2 = token ;
                     mHandler.sendMessage(msg);
                 }
@@ -91,7 +92,7 @@ public class GpdNwServiceWrapper {
                 Log.v(true, TAG, "<===(Ind) onUploadFinished: "+token+", index="+idx);
                 Handler mHandler = findNetworkMapHandler(token) ;
                 if(mHandler!=null){
-                    Message msg = mHandler.obtainMessage(301);
+                    Message msg = mHandler.obtainMessage(GpdService.MSG_NW_UPLOAD_FILE_FINISHED);
                     msg.arg1 = idx ;
                     msg.arg2 = token ;
                     mHandler.sendMessage(msg);
@@ -105,7 +106,7 @@ public class GpdNwServiceWrapper {
                 Log.v(true, TAG, "<===(Ind) onUploadError: "+token+", index="+idx);
                 Handler mHandler = findNetworkMapHandler(token) ;
                 if(mHandler!=null){
-                    Message msg = mHandler.obtainMessage(302);
+                    Message msg = mHandler.obtainMessage(GpdService.MSG_NW_UPLOAD_ERROR);
                     msg.arg1 = idx ;
                     msg.arg2 = token ;
                     mHandler.sendMessage(msg);
@@ -118,7 +119,7 @@ public class GpdNwServiceWrapper {
                 Log.v(true, TAG, "<===(Ind) onUploadAllFinished: "+token);
                 Handler mHandler = findNetworkMapHandler(token) ;
                 if(mHandler!=null){
-                    Message msg = mHandler.obtainMessage(305);
+                    Message msg = mHandler.obtainMessage(GpdService.MSG_NW_UPLOAD_ALL_FILES_FINISHED);
                     msg.arg2 = token ;
                     mHandler.sendMessage(msg);
                 }
@@ -132,7 +133,7 @@ public class GpdNwServiceWrapper {
             	Log.v(true, TAG, "<===(Ind) onUploadDataFinished: "+token);
                 Handler mHandler = findNetworkMapHandler(token) ;
                 if(mHandler!=null){
-                    Message msg = mHandler.obtainMessage(306);
+                    Message msg = mHandler.obtainMessage(GpdService.MSG_NW_UPLOAD_DATA_FINISHED);
                     msg.arg2 = token ;
                     msg.obj = resp;
                     mHandler.sendMessage(msg);
