@@ -308,15 +308,11 @@ public class GpdService {
 	 * to Android framework's service.
 	 */
 	public static void startService(Activity activity) {
-		int device = GpdService.DEVICE_TYPE_SCANNER;
-		
-		startService(activity, device);
+		startService(activity, GpdService.DEVICE_TYPE_SCANNER);
 	}
 
 	public static void startService(Service service) {
-		int device = GpdService.DEVICE_TYPE_SCANNER;
-		
-		startService(service, device);
+		startService(service, GpdService.DEVICE_TYPE_SCANNER);
 	}
 	
 	public static void startService(Activity activity, int device) {
@@ -449,9 +445,7 @@ public class GpdService {
 	 * @param device
 	 */
 	public static void initScan(int device) {
-		int scanMode = GpdService.MODE_SINGLE;
-		
-		initScan(device, scanMode);
+		initScan(device, GpdService.MODE_SINGLE);
 	}
 	
 	public static void initScan(int device, int scanMode) {
@@ -846,7 +840,6 @@ public class GpdService {
 	private static IGpdServiceCallback sCallback = new IGpdServiceCallback.Stub() {
 		@Override
 		public void onScanResult(String barcode, int typeCode, String typeStr) {
-			String msgObj = null;
 			synchronized (sScanHandlers) {
 				int size = sScanHandlers.size();
 				for (int i = 0; i < size; i++) {
@@ -856,9 +849,7 @@ public class GpdService {
 					// "barcode,typeCode,typeStr" and MSG_SCAN_BARCODE with the bare barcode. For
 					// "123", 5, "EAN" the first carries "123,5,EAN". Commas inside the barcode are
 					// not escaped, so only the last two commas separate fields.
-					msgObj = barcode + "," + typeCode + "," + typeStr;
-					
-					msg.obj = msgObj;
+					msg.obj = barcode + "," + typeCode + "," + typeStr;
 					mHandler.sendMessage(msg);
 					
 					msg = mHandler.obtainMessage(MSG_SCAN_BARCODE);
@@ -882,18 +873,14 @@ public class GpdService {
 
 		@Override
 		public void onScanReadConfig(String name, String value) {
-			String msgObj = null;
 			synchronized (sScanHandlers) {
 				int size = sScanHandlers.size();
 				for (int i = 0; i < size; i++) {
 					Handler mHandler = sScanHandlers.get(i);
 					
-					int msgType = MSG_SCAN_READ_CONFIG;
-
-					Message msg = mHandler.obtainMessage(msgType);
+					Message msg = mHandler.obtainMessage(MSG_SCAN_READ_CONFIG);
 					// obj is "name,value". Commas in the value are not escaped.
-					msgObj = name + "," + value;
-					msg.obj = msgObj;
+					msg.obj = name + "," + value;
 					
 					mHandler.sendMessage(msg);
 				}
@@ -916,14 +903,12 @@ public class GpdService {
 
 		@Override
 		public void onRfidResult(String tagId, int typeCode, String typeStr, int rssi) {
-			String msgObj = null;
 			synchronized (sScanHandlers) {
 				int size = sScanHandlers.size();
 				for (int i = 0; i < size; i++) {
 					Handler mHandler = sScanHandlers.get(i);
 					Message msg = mHandler.obtainMessage(MSG_RFID_RESULT);
-					msgObj = tagId + "," + typeCode + "," + typeStr;
-					msg.obj = msgObj;
+					msg.obj = tagId + "," + typeCode + "," + typeStr;
 					// rssi travels in arg1 of MSG_RFID_RESULT only. MSG_RFID_TAG_ID carries just
 					// the tag id.
 					msg.arg1 = rssi;
@@ -938,7 +923,6 @@ public class GpdService {
 
 		@Override
 		public void onRfidReadData(String tagId, int bank, String data) {
-			String msgObj = null;
 			synchronized (sScanHandlers) {
 				int size = sScanHandlers.size();
 				// bank does double duty here. Values at or above RFID_BANK_UHF_START (0x9000) name
@@ -985,8 +969,7 @@ public class GpdService {
 					// Every read result carries "tagId,data" in obj and the requested bank or
 					// block in arg1. For tag "E200" and data "ABCD" that gives obj = "E200,ABCD".
 					Message msg = mHandler.obtainMessage(msgType);
-					msgObj = tagId + "," + data;
-					msg.obj = msgObj;
+					msg.obj = tagId + "," + data;
 					
 					/** add specific bank/block info */
 					msg.arg1 = bank;
@@ -1056,17 +1039,13 @@ public class GpdService {
 		
 		@Override
 		public void onRfidReadConfig(String name, String value) {
-			String msgObj = null;
 			synchronized (sScanHandlers) {
 				int size = sScanHandlers.size();
 				for (int i = 0; i < size; i++) {
 					Handler mHandler = sScanHandlers.get(i);
 					
-					int msgType = MSG_RFID_READ_CONFIG;
-
-					Message msg = mHandler.obtainMessage(msgType);
-					msgObj = name + "," + value;
-					msg.obj = msgObj;
+					Message msg = mHandler.obtainMessage(MSG_RFID_READ_CONFIG);
+					msg.obj = name + "," + value;
 					
 					mHandler.sendMessage(msg);
 				}
@@ -2030,8 +2009,6 @@ public class GpdService {
 	 * test if has beeper, read once from the system property and cached
 	 */
 	public static boolean hasBeeper() {
-		boolean ret = false;
-		
 		Log.i(DEBUG, TAG, "enter hasBeeper()");
 		
 		// -1 means not read yet. The property is read at most once per process, and later changes
@@ -2049,9 +2026,7 @@ public class GpdService {
 			}
 		}
 		
-		ret = (sHasBeeper == 1);
-		
-		return ret;
+		return sHasBeeper == 1;
 	}
 	
 	/**
@@ -2139,15 +2114,11 @@ public class GpdService {
 	 */
 	public static int requestTTS(Context context, int id) {
 		// The text is looked up in the caller's resources, so id must belong to that context.
-		String textList = String.valueOf(context.getText(id));
-
-		return requestTTS(textList);
+		return requestTTS(String.valueOf(context.getText(id)));
 	}
 	
 	public static int requestTTS(Context context, int id, boolean saveLastRequest) {
-		String textList = String.valueOf(context.getText(id));
-
-		return requestTTS(textList, saveLastRequest);
+		return requestTTS(String.valueOf(context.getText(id)), saveLastRequest);
 	}
 	
 	public static int requestTTS(String text) {
@@ -2166,13 +2137,10 @@ public class GpdService {
 	
 	public static int requestTTS(String[] textList) {
 		// By default the request is saved, so repeatTTS and the F1 default action can replay it.
-		boolean saveLastRequest = true;
-		return requestTTS(textList, saveLastRequest);
+		return requestTTS(textList, true);
 	}
 	
 	public static int requestTTS(String[] textList, boolean saveLastRequest) {
-		int ret = -1;
-		
 		/** not support tts on non-gpd devices */
 		if (sUseStubService) {
 			// With the stub service, TTS calls return 0 without contacting anything.
@@ -2183,9 +2151,7 @@ public class GpdService {
 		// textList must hold at least one element, since the first entry is logged.
 		Log.i(DEBUG, TAG, "enter requestTTS(), textList = " + textList[0] + " ...");
 
-		ret = requestTTS_old_engine(textList, saveLastRequest);
-		
-		return ret;
+		return requestTTS_old_engine(textList, saveLastRequest);
 	}
 	
 	/**
@@ -2194,8 +2160,6 @@ public class GpdService {
 	 * @return
 	 */
 	public static int repeatTTS() {
-		int ret = -1;
-
 		/** not support tts on non-gpd devices */
 		if (sUseStubService) {
 			Log.v(TAG, "TTS disabled");
@@ -2204,9 +2168,7 @@ public class GpdService {
 		
 		Log.i(DEBUG, TAG, "enter repeatTTS()");
 		
-		ret = repeat_old_engine();
-		
-		return ret;
+		return repeat_old_engine();
 	}
 	
 	/**
@@ -2215,24 +2177,16 @@ public class GpdService {
 	 * @return
 	 */
 	public static int stopSpeaking() {
-		int ret = -1;
-		
 		Log.i(sAllDebugFlag, TAG, "enter stopSpeaking()");
 		
-		ret = stopSpeaking_old_engine();
-		
-		return ret;
+		return stopSpeaking_old_engine();
 	}
 	
 	/** create wav file with text */
 	public static int createTtsWavFile(String text, String filePath) {
-		int ret = -1;
-		
 		Log.i(DEBUG, TAG, "enter createTtsWavFile(), text = " + text);
 		
-		ret = createTtsWavFile_old_engine(text, filePath);	
-		
-		return ret;
+		return createTtsWavFile_old_engine(text, filePath);
 	}
 	
 	/**
