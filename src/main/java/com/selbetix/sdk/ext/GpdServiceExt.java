@@ -113,9 +113,7 @@ public class GpdServiceExt {
 		// service that is already running. Starting the server first is what creates it, and a
 		// started service keeps running after unbind.
 		cw.startService(myIntent);
-		if (true) {
-			Log.d(TAG, "start GpdServiceExtServer");
-		}
+		Log.d(TAG, "start GpdServiceExtServer");
 
 		ServiceBinder sb = new ServiceBinder(callback);
 
@@ -225,13 +223,11 @@ public class GpdServiceExt {
 	}
 
 	public static GpdExcel getExcelInstance(String pathFile) {
-		GpdExcel gpdExcel = new GpdExcel(null, pathFile);
-		return gpdExcel;
+		return new GpdExcel(null, pathFile);
 	}
 
 	public static GpdExcel getExcelInstance(String templatePathFile, String pathFile) {
-		GpdExcel gpdExcel = new GpdExcel(templatePathFile, pathFile);
-		return gpdExcel;
+		return new GpdExcel(templatePathFile, pathFile);
 	}
 
 	public static class GpdExcel {

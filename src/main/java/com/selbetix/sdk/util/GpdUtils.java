@@ -72,9 +72,7 @@ public class GpdUtils
 
     public static boolean copyRawDataFile(Context context, String pathFile, int rawId)
     {
-        // The short overload always passes debug = false, like the three-argument copyAssetFile.
-        boolean debug = false;
-        return copyRawDataFile(context, pathFile, rawId, debug);
+        return copyRawDataFile(context, pathFile, rawId, false);
     }
 
     public static boolean copyRawDataFile(Context context, String pathFile, int rawId, boolean debug)
@@ -508,8 +506,7 @@ public class GpdUtils
             PrintWriter pw = new PrintWriter(writer);
             ex.printStackTrace(pw);
             pw.close();
-            String errStr = writer.toString();
-            return errStr;
+            return writer.toString();
         }
 
     }

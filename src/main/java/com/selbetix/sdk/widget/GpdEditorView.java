@@ -126,7 +126,6 @@ public class GpdEditorView extends EditText {
 		setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_NEXT) {
 					reportEvent(MSG_GPD_EDITOR_IME_ACTION_NEXT);
 				} else if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -134,7 +133,7 @@ public class GpdEditorView extends EditText {
 				}
 				// Returning false leaves the default IME action handling in place after the event
 				// is reported.
-				return handled;
+				return false;
 			}
 		});
 	}

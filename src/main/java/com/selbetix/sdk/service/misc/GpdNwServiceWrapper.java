@@ -149,7 +149,6 @@ public class GpdNwServiceWrapper {
      */
     public int downloadRemoteFile(String srcUrl,String file,String destPath,Handler handler){
         Log.i(true,"GpdNwServiceWrapper","enter downloadRemoteFile()");
-        boolean ret;
     
         final int token = getToken(handler, srcUrl);
         
@@ -159,9 +158,7 @@ public class GpdNwServiceWrapper {
         }
         // The Handler is registered before the transfer starts, so a callback that arrives quickly
         // can still find it.
-        ret = addNetworkHandler(handler, token);
-        
-        if(ret == false){
+        if(!addNetworkHandler(handler, token)){
         	return -1;
         }
         	
@@ -172,16 +169,13 @@ public class GpdNwServiceWrapper {
 
     public int downloadRemoteFiles(String srcUrl,String[] fileList,String destPath,Handler handler){
         Log.i(true,"GpdNwServiceWrapper","enter downloadRemoteFiles()");
-        boolean ret;
     
         final int token = getToken(handler, srcUrl);
         
         if(mNetworkHelper.isDownloadTaskBusy()){
         	return -1;
         }
-        ret = addNetworkHandler(handler, token);
-        
-        if(ret == false){
+        if(!addNetworkHandler(handler, token)){
         	return -1;
         }
  	
@@ -192,7 +186,6 @@ public class GpdNwServiceWrapper {
 
     public int uploadFileToRemote(String srcPath,String file,String destUrl,Handler handler){
         Log.i(true,"GpdNwServiceWrapper","enter uploadFileToRemote(), destUrl = "+destUrl);
-         boolean ret;
      
          final int token = getToken(handler, srcPath);
          
@@ -200,9 +193,7 @@ public class GpdNwServiceWrapper {
          if(mNetworkHelper.isUploadTaskBusy()){
          	return -1;
          }
-         ret = addNetworkHandler(handler, token);
-         
-         if(ret == false){
+         if(!addNetworkHandler(handler, token)){
          	return -1;
          }
          
@@ -214,16 +205,13 @@ public class GpdNwServiceWrapper {
 
     public int uploadFilesToRemote(String srcPath,String[] fileList,String destUrl,Handler handler){
         Log.i(true, "GpdNwServiceWrapper","enter uploadFileToRemote(), destUrl = "+destUrl);
-        boolean ret;
     
         final int token = getToken(handler, srcPath);
  	
         if(mNetworkHelper.isUploadTaskBusy()){
         	return -1;
         }
-        ret = addNetworkHandler(handler, token);
-       
-        if(ret == false){
+        if(!addNetworkHandler(handler, token)){
         	return -1;
         }
          
@@ -238,14 +226,11 @@ public class GpdNwServiceWrapper {
      */
     public int postToRemote(String destUrl, Map<String, String> dataPairs, Handler handler, int token){
         Log.i(true,"GpdNwServiceWrapper","enter postToRemote(), destUrl = "+destUrl+", token = "+token);
-        boolean ret;
 
         if(mNetworkHelper.isUploadTaskBusy()){
         	return -1;
         }
-        ret = addNetworkHandler(handler, token);
-     
-        if(ret == false){
+        if(!addNetworkHandler(handler, token)){
         	return -1;
         }
         
@@ -256,16 +241,13 @@ public class GpdNwServiceWrapper {
     
     public int uploadDataToRemote(String destUrl, Map<String, String> dataPairs, Handler handler){
         Log.i(true,"GpdNwServiceWrapper","enter uploadDataToRemote(), destUrl = "+destUrl);
-        boolean ret;
     
         final int token = getToken(handler, destUrl);
  	
         if(mNetworkHelper.isUploadTaskBusy()){
         	return -1;
         }
-        ret = addNetworkHandler(handler, token);
-     
-        if(ret == false){
+        if(!addNetworkHandler(handler, token)){
         	return -1;
         }
          
@@ -277,16 +259,13 @@ public class GpdNwServiceWrapper {
     
     public int uploadDataToRemote(String destUrl, JSONArray data, Handler handler){
         Log.i(true,"GpdNwServiceWrapper","enter uploadDataToRemote(), destUrl = "+destUrl);
-        boolean ret;
     
         final int token = getToken(handler, destUrl);
  	
         if(mNetworkHelper.isUploadTaskBusy()){
         	return -1;
         }
-        ret = addNetworkHandler(handler, token);
-    
-        if(ret == false){
+        if(!addNetworkHandler(handler, token)){
         	return -1;
         }
         	
@@ -297,16 +276,13 @@ public class GpdNwServiceWrapper {
 
     public int uploadDataToRemote(String destUrl, JSONObject data, Handler handler){
         Log.i(true,"GpdNwServiceWrapper","enter uploadDataToRemote(), destUrl = "+destUrl);
-        boolean ret;
     
         final int token = getToken(handler, destUrl);
  	
         if(mNetworkHelper.isUploadTaskBusy()){
         	return -1;
         }
-        ret = addNetworkHandler(handler, token);
-     
-        if(ret == false){
+        if(!addNetworkHandler(handler, token)){
         	return -1;
         }
         	
@@ -349,8 +325,7 @@ public class GpdNwServiceWrapper {
                 return null;
             }
 
-            Handler handler = mNwHandlerMap.get(token);
-            return handler;
+            return mNwHandlerMap.get(token);
         }
     }       
 
@@ -361,7 +336,6 @@ public class GpdNwServiceWrapper {
      */
     private int getToken(Handler handler, String srcUrl){
         String tokenInput = "" ;
-        int token ;
 
         tokenInput += srcUrl;
         tokenInput += GpdUtils.getNowString("full");
@@ -370,9 +344,7 @@ public class GpdNwServiceWrapper {
         if(handler!=null)
                 tokenInput+=handler.toString();
 
-        token = tokenInput.hashCode();
-
-        return token ;
+        return tokenInput.hashCode();
     }
 
 }

@@ -276,9 +276,7 @@ public class NetworkHelper {
 		if (!isUploadTaskBusy()) {
 			// The JSON is serialized here on the UI thread, and only the string is handed to the
 			// task.
-			String jsonDataStr = data.toString();
-
-			mUploadTask = new UploadTask(destUrl, jsonDataStr, token);
+			mUploadTask = new UploadTask(destUrl, data.toString(), token);
 			mUploadTask.execute();
 		}
 		else {
@@ -292,9 +290,7 @@ public class NetworkHelper {
 	public void uploadDataToRemote(String destUrl, JSONObject data, int token) {
 		assertUiThread();
 		if (!isUploadTaskBusy()) {
-			String jsonDataStr = data.toString();
-
-			mUploadTask = new UploadTask(destUrl, jsonDataStr, token);
+			mUploadTask = new UploadTask(destUrl, data.toString(), token);
 			mUploadTask.execute();
 		}
 		else {
@@ -521,8 +517,8 @@ public class NetworkHelper {
 		if (variables != null) {
 			Set<String> keys = variables.keySet();
 			for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-				String key = (String) i.next();
-				pairs.add(new BasicNameValuePair(key, (String) variables.get(key)));
+				String key = i.next();
+				pairs.add(new BasicNameValuePair(key, variables.get(key)));
 			}
 		}
 
@@ -594,8 +590,7 @@ public class NetworkHelper {
 			// Issue POST request to url
 			HttpPost post = new HttpPost(url);
 			post.setHeader("Content-Type", "application/json");
-			StringEntity tmp = new StringEntity(jsonData, "UTF-8");
-			post.setEntity(tmp);
+			post.setEntity(new StringEntity(jsonData, "UTF-8"));
 
 			maybeCreateHttpClient();
 			HttpResponse resp = mHttpClient.execute(post);

@@ -186,7 +186,7 @@ public class UtilNetwork {
 					// on enumeration order and may be IPv4 or IPv6. It is null when there is none
 					// or on error.
 					if(!inetAddress.isLoopbackAddress())
-						ret = inetAddress.getHostAddress().toString();
+						ret = inetAddress.getHostAddress();
 				}
 			}
 		} catch(SocketException ex) {

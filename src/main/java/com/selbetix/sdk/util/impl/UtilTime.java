@@ -61,8 +61,7 @@ public class UtilTime {
      * @param format 如：date,time,full,full_cn
      */
     public static String getNowString(String format) {
-        String strNow = getUTCString(System.currentTimeMillis(), format);
-        return strNow;
+        return getUTCString(System.currentTimeMillis(), format);
     }
 
     public static String getUTCString(long utc, String format) {

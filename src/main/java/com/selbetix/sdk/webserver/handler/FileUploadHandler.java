@@ -67,13 +67,12 @@ public class FileUploadHandler implements HttpRequestHandler {
 			}
 		}
 		
-		HttpEntity entity = getEntityConfirmFileUpload();
 		response.setHeader("Content-Type", "text/html");
-		response.setEntity(entity);
+		response.setEntity(getEntityConfirmFileUpload());
 	}
 
 	private HttpEntity getEntityConfirmFileUpload() {
-		HttpEntity entity = new EntityTemplate(new ContentProducer() {
+		return new EntityTemplate(new ContentProducer() {
 			@Override
 			public void writeTo(OutputStream outstream) throws IOException {
 				OutputStreamWriter writer = new OutputStreamWriter(outstream, CHAR_SET);
@@ -83,8 +82,6 @@ public class FileUploadHandler implements HttpRequestHandler {
 				writer.flush();
 			}
 		});
-
-		return entity;
 	}
 
 }

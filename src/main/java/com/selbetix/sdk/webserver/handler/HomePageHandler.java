@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -45,7 +44,7 @@ public class HomePageHandler implements HttpRequestHandler {
 			return;
 		}
 
-		HttpEntity entity = new EntityTemplate(new ContentProducer() {
+		EntityTemplate entity = new EntityTemplate(new ContentProducer() {
 			@Override
 			public void writeTo(OutputStream outstream) throws IOException {
 				OutputStreamWriter writer = new OutputStreamWriter(outstream, CHAR_SET);
@@ -55,8 +54,7 @@ public class HomePageHandler implements HttpRequestHandler {
 			}
 		});
 
-		String contentType = "text/html";
-		((EntityTemplate) entity).setContentType(contentType);
+		entity.setContentType("text/html");
 		response.setEntity(entity);
 	}
 

@@ -118,8 +118,7 @@ public class MultipartParser {
 	            String header = mStreamParser.readHeaders();
 	            
 	            // save the file content to file
-	            String keyword = MultipartUtils.HEADER_FILE_NAME;
-	        	String filename = baseName(MultipartUtils.extractKeyValue(header, keyword));
+	        	String filename = baseName(MultipartUtils.extractKeyValue(header, MultipartUtils.HEADER_FILE_NAME));
 				if (filename != null && filename.length() > 0) {
 					// it is file upload
 					pathFile = mDefaultFolder + filename;

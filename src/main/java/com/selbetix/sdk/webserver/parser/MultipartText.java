@@ -78,8 +78,7 @@ public class MultipartText {
 					String name = MultipartUtils.extractKeyValue(header, "name");
 					if (name.equals("key_file")) {
 						// it is file upload
-						String keyword = MultipartUtils.HEADER_FILE_NAME;
-						name = baseName(MultipartUtils.extractKeyValue(header, keyword));
+						name = baseName(MultipartUtils.extractKeyValue(header, MultipartUtils.HEADER_FILE_NAME));
 						if (name.length() > 0) {
 							mFilenameContentMap.put(name.toLowerCase(), content);
 						}

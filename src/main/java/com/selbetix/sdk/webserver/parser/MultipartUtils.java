@@ -63,7 +63,7 @@ public class MultipartUtils {
 	}
 	
 	public String getTestContentText() {
-		String ret = "------WebKitFormBoundaryo4VbpH3VdhKclf1K\r\n"
+		return "------WebKitFormBoundaryo4VbpH3VdhKclf1K\r\n"
 			+ "Content-Disposition: form-data; name=\"file\"; filename=\"123.txt\"\r\n"
 			+ "Content-Type: text/plain\r\n"
 			+ "\r\n"
@@ -74,13 +74,10 @@ public class MultipartUtils {
 			+ "\r\n"
 			+ "Upload\r\n"
 			+ "------WebKitFormBoundaryo4VbpH3VdhKclf1K--;";
-			
-		return ret;
 	}
 
 	public String getTestBoundaryText() {
-		String ret = "----WebKitFormBoundaryo4VbpH3VdhKclf1K";
-		return ret;
+		return "----WebKitFormBoundaryo4VbpH3VdhKclf1K";
 	}
 
 }
