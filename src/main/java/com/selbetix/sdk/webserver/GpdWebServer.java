@@ -249,9 +249,9 @@ public class GpdWebServer extends Service {
         httpproc.addInterceptor(new ResponseConnControl());
 
         // Set up request handlers
-        HttpRequestHandlerRegistry reqistry = new HttpRequestHandlerRegistry();
-        reqistry.register(ALL_PATTERN, new HomePageHandler(this, mHomeHtmlId));
-        reqistry.register(UPLOAD_PATTERN, new FileUploadHandler(this));
+        HttpRequestHandlerRegistry registry = new HttpRequestHandlerRegistry();
+        registry.register(ALL_PATTERN, new HomePageHandler(this, mHomeHtmlId));
+        registry.register(UPLOAD_PATTERN, new FileUploadHandler(this));
 
         /* 自定义Handler */
         Set<String> keys = mRequestHandlerMap.keySet();
@@ -261,12 +261,12 @@ public class GpdWebServer extends Service {
         while (iter.hasNext()) {
             pattern = iter.next();
             reqHandler = mRequestHandlerMap.get(pattern);
-            reqistry.register(pattern, reqHandler);
+            registry.register(pattern, reqHandler);
         }
 
         mHttpService = new HttpService(httpproc, new DefaultConnectionReuseStrategy(),
                 new DefaultHttpResponseFactory());
-        mHttpService.setHandlerResolver(reqistry);
+        mHttpService.setHandlerResolver(registry);
     }
 
 }

@@ -380,11 +380,11 @@ public class NetworkHelper {
 		String BOUNDARY = UUID.randomUUID().toString(); // Boundary
 		String PREFIX = "--";
 		String END = "\r\n";
-		String MULTIPART_FROM_DATA = "multipart/form-data";
+		String MULTIPART_FORM_DATA = "multipart/form-data";
 		String CHARSET = "GBK"; // default charset
 
-		URL uri = new URL(actionUrl);
-		HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+		URL url = new URL(actionUrl);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setReadTimeout(5 * 1000);
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
@@ -392,7 +392,7 @@ public class NetworkHelper {
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("connection", "keep-alive");
 		conn.setRequestProperty("Charsert", CHARSET);
-		conn.setRequestProperty("Content-Type", MULTIPART_FROM_DATA + ";boundary=" + BOUNDARY);
+		conn.setRequestProperty("Content-Type", MULTIPART_FORM_DATA + ";boundary=" + BOUNDARY);
 
 
 		// Opening the output stream starts the request, so every request property must be set
