@@ -118,7 +118,7 @@ public class MultipartParser {
 	            String header = mStreamParser.readHeaders();
 	            
 	            // save the file content to file
-	        	String filename = baseName(MultipartUtils.extractKeyValue(header, MultipartUtils.HEADER_FILE_NAME));
+	        	String filename = MultipartUtils.baseName(MultipartUtils.extractKeyValue(header, MultipartUtils.HEADER_FILE_NAME));
 				if (filename != null && filename.length() > 0) {
 					// it is file upload
 					pathFile = mDefaultFolder + filename;
@@ -180,17 +180,6 @@ public class MultipartParser {
 		return pathFile;
 	}
 	
-	private static String baseName(String filename) {
-		if (filename == null) {
-			return null;
-		}
-		String name = new File(filename).getName();
-		if (name.equals(".") || name.equals("..")) {
-			return "";
-		}
-		return name;
-	}
-
     /**
      * ProgressListener implementation.
      */

@@ -78,7 +78,7 @@ public class MultipartText {
 					String name = MultipartUtils.extractKeyValue(header, "name");
 					if (name.equals("key_file")) {
 						// it is file upload
-						name = baseName(MultipartUtils.extractKeyValue(header, MultipartUtils.HEADER_FILE_NAME));
+						name = MultipartUtils.baseName(MultipartUtils.extractKeyValue(header, MultipartUtils.HEADER_FILE_NAME));
 						if (name.length() > 0) {
 							mFilenameContentMap.put(name.toLowerCase(), content);
 						}
@@ -97,17 +97,6 @@ public class MultipartText {
 				}
 			}
 		}
-	}
-
-	private static String baseName(String filename) {
-		if (filename == null) {
-			return null;
-		}
-		String name = new File(filename).getName();
-		if (name.equals(".") || name.equals("..")) {
-			return "";
-		}
-		return name;
 	}
 
 	public String saveToFile(Context context) {

@@ -54,6 +54,18 @@ public class MultipartUtils {
 		}
 	}
 
+	// the name alone of a file that a client uploads, so that it is saved in the upload folder
+	public static String baseName(String filename) {
+		if (filename == null) {
+			return null;
+		}
+		String name = new File(filename).getName();
+		if (name.equals(".") || name.equals("..")) {
+			return "";
+		}
+		return name;
+	}
+
 	private static String trimQuotationMark(String input) {
 		if (input.startsWith("\"") && input.endsWith("\"")) {
 			return input.substring(1, input.length() - 1);
