@@ -171,8 +171,8 @@ public class UtilFile {
 		File dstFile = new File(pathFile);
 		if( !dstFile.exists() ) {	
 			try {
-				InputStream src = context.getResources().openRawResource(rawId);
 				dstFile.createNewFile();
+				InputStream src = context.getResources().openRawResource(rawId);
 				FileOutputStream fos = new FileOutputStream(dstFile);
 
 				byte[] buffer = new byte[IO_BUFFER_SIZE];
@@ -189,7 +189,7 @@ public class UtilFile {
 			catch(Exception e){
 				
 				e.printStackTrace();
-				// a copy that failed midway leaves no file that a later call would take as copied
+				// a copy that failed, at its source or midway, leaves no file that a later call would take as copied
 				dstFile.delete();
 				ret = false;
 			}
@@ -218,8 +218,8 @@ public class UtilFile {
 		// As with raw data, an existing file is kept and true is returned.
 		if(!dstFile.exists()) {			
 			try {
-				InputStream src = context.getAssets().open(assetFileName);
 				dstFile.createNewFile();
+				InputStream src = context.getAssets().open(assetFileName);
 				FileOutputStream fos = new FileOutputStream(dstFile);
 				byte[] buffer = new byte[IO_BUFFER_SIZE];
 				int count = 0;
